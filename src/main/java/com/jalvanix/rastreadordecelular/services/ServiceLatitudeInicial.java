@@ -1,0 +1,398 @@
+package com.jalvanix.rastreadordecelular.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class ServiceLatitudeInicial extends Service {
+	
+	private Thread threadAtualiza;
+	
+	private String latitudeStr,longitudeStr, placaStr;
+	private String designacaoDeTabela, designacaoDeBanco;
+	
+	
+	
+	@Override
+	public void onCreate() {
+		
+		defineTabelaEBanco();
+		placaStr=acessaPlacaRastreada();
+		
+		exibeToast();
+	
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		
+		
+		
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	@Override
+	public void onDestroy() {
+		
+		
+		
+	}
+	@Override
+	public IBinder onBind(Intent intent) {
+		
+		return null;
+	}
+	
+	public void recebeDadosServidor() throws Exception{
+		
+		Connection con = null; 
+		try{
+			Class.forName("com.mysql.jdbc.Driver");//carrega o driver java do mysql.
+			DriverManager.setLoginTimeout(30);		 //if after 30 sec connection is fail
+
+			con = DriverManager.getConnection("jdbc:mysql://mysql.servidor.example/bancodados"+designacaoDeBanco,
+					 "usuariodb"+designacaoDeBanco,
+					 "DB_PASSWORD_PLACEHOLDER");
+			try{
+				PreparedStatement stmt = con.prepareStatement( "select latitude, longitude, data, hora from rastreadorpessoal"+designacaoDeTabela+" where placa=?");
+				stmt.setString(1, placaStr);
+				ResultSet rs = stmt.executeQuery();
+
+			while( rs.next() )
+			{
+				
+			latitudeStr = rs.getString("latitude");
+			salvarLatitudeInicial( latitudeStr );
+				
+			longitudeStr = rs.getString("longitude");
+			salvarLongitudeInicial( longitudeStr );
+			
+			}
+			
+			// to close connection
+			stmt.close();
+			con.close();
+			}
+			catch( SQLException e )
+			{
+				System.out.println("SQL statement is not executed!");
+				Toast.makeText(this, "Erro SQL statement is not executed", Toast.LENGTH_LONG).show();
+			}
+		}
+	
+		
+		catch( Exception e )
+		{
+			e.printStackTrace();
+			System.out.println("Database not conected");
+			Toast.makeText(this, "Erro Database not conected", Toast.LENGTH_LONG).show();
+		}
+		
+	}//fim recebeDadosServidor
+	
+	public void exibeToast(){
+		
+		threadAtualiza = new Thread (new Runnable() {			
+			@Override
+			public void run() {
+				try {
+					recebeDadosServidor();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+		threadAtualiza.start();
+		
+		Toast.makeText(this, "Modo Cerca Eletrônica Monitorando...", Toast.LENGTH_LONG).show();
+		
+	}//fim exibeToast()
+	
+	public void defineTabelaEBanco(){
+		
+		String chaveEscolhida = acessaPlacaRastreada().substring(0, 1);//pega primeira caracterer da placa
+		chaveEscolhida = chaveEscolhida.toLowerCase();//coloca em minusculo
+		   
+		   
+		  if("a".equals(chaveEscolhida)) {
+			  designacaoDeTabela="a";
+			  designacaoDeBanco="22";
+			  
+		  }else if("b".equals(chaveEscolhida)) {
+			  designacaoDeTabela="b";
+			  designacaoDeBanco="22";
+			  
+		  }else if("c".equals(chaveEscolhida)) {
+			  designacaoDeTabela="c";
+			  designacaoDeBanco="22";
+			  
+		  }else if("d".equals(chaveEscolhida)) {
+			  designacaoDeTabela="d";
+			  designacaoDeBanco="22";
+			  
+		  }else if("e".equals(chaveEscolhida)) {
+			  designacaoDeTabela="e";
+			  designacaoDeBanco="22";
+			  
+		  }else if("f".equals(chaveEscolhida)) {
+			  designacaoDeTabela="f";
+			  designacaoDeBanco="22";
+			  
+		  }else if("g".equals(chaveEscolhida)) {
+			  designacaoDeTabela="g";
+			  designacaoDeBanco="22";
+			  
+		  }else if("h".equals(chaveEscolhida)) {
+			  designacaoDeTabela="h";
+			  designacaoDeBanco="22";
+			  
+		  }else if("i".equals(chaveEscolhida)) {
+			  designacaoDeTabela="i";
+			  designacaoDeBanco="22";
+			  
+		  }else if("j".equals(chaveEscolhida)) {
+			  designacaoDeTabela="j";
+			  designacaoDeBanco="22";
+			  
+		  }else if("k".equals(chaveEscolhida)) {
+			  designacaoDeTabela="k";
+			  designacaoDeBanco="22";
+			  
+		  }else if("l".equals(chaveEscolhida)) {
+			  designacaoDeTabela="l";
+			  designacaoDeBanco="22";
+			  
+		  }else if("m".equals(chaveEscolhida)) {
+			  designacaoDeTabela="m";
+			  designacaoDeBanco="23";
+			  
+		  }else if("n".equals(chaveEscolhida)) {
+			  designacaoDeTabela="n";
+			  designacaoDeBanco="23";
+			  
+		  }else if("o".equals(chaveEscolhida)) {
+			  designacaoDeTabela="o";
+			  designacaoDeBanco="23";
+		  
+		  }else if("p".equals(chaveEscolhida)) {
+			  designacaoDeTabela="p";
+			  designacaoDeBanco="23";
+		  
+		  }else if("q".equals(chaveEscolhida)) {
+			  designacaoDeTabela="q";
+			  designacaoDeBanco="23";
+		  
+		  }else if("r".equals(chaveEscolhida)) {
+			  designacaoDeTabela="r";
+			  designacaoDeBanco="23";
+		  
+		  }else if("s".equals(chaveEscolhida)) {
+			  designacaoDeTabela="s";
+			  designacaoDeBanco="23";
+		  
+		  }else if("t".equals(chaveEscolhida)) {
+			  designacaoDeTabela="t";
+			  designacaoDeBanco="23";
+		  
+		  }else if("u".equals(chaveEscolhida)) {
+			  designacaoDeTabela="u";
+			  designacaoDeBanco="23";
+		  
+		  }else if("v".equals(chaveEscolhida)) {
+			  designacaoDeTabela="v";
+			  designacaoDeBanco="23";
+		  
+		  }else if("w".equals(chaveEscolhida)) {
+			  designacaoDeTabela="w";
+			  designacaoDeBanco="23";
+		  
+		  }else if("x".equals(chaveEscolhida)) {
+			  designacaoDeTabela="x";
+			  designacaoDeBanco="23";
+		  
+		  }else if("y".equals(chaveEscolhida)) {
+			  designacaoDeTabela="y";
+			  designacaoDeBanco="24";
+		 
+		  }else if("z".equals(chaveEscolhida)) {
+			  designacaoDeTabela="z";
+			  designacaoDeBanco="24";
+			  
+		  }else if("1".equals(chaveEscolhida)) {
+			  designacaoDeTabela="1";
+			  designacaoDeBanco="24";
+			  
+		  }else if("2".equals(chaveEscolhida)){
+			  designacaoDeTabela="2";
+			  designacaoDeBanco="24";
+			  
+		  }else if("3".equals(chaveEscolhida)) {
+			  designacaoDeTabela="3";
+			  designacaoDeBanco="24";
+			  
+		  }else if("4".equals(chaveEscolhida)) {
+			  designacaoDeTabela="4";
+			  designacaoDeBanco="24";
+			  
+		  }else if("5".equals(chaveEscolhida)) {
+			  designacaoDeTabela="5";
+			  designacaoDeBanco="24";
+			  
+		  }else if("6".equals(chaveEscolhida)) {
+			  designacaoDeTabela="6";
+			  designacaoDeBanco="24";
+			  
+		  }else if("7".equals(chaveEscolhida)){
+			  designacaoDeTabela="7";
+			  designacaoDeBanco="24";
+			  
+		  }else if("8".equals(chaveEscolhida)){
+			  designacaoDeTabela="8";
+			  designacaoDeBanco="24";
+			  
+		  }else if("9".equals(chaveEscolhida)){
+			  designacaoDeTabela="9";
+			  designacaoDeBanco="24";
+			  
+		  }else if("0".equals(chaveEscolhida)) {
+			  designacaoDeTabela="0";
+			  designacaoDeBanco="24";
+		  
+			}else{
+				designacaoDeTabela="outros";
+				designacaoDeBanco="24";
+			}  
+		   
+	}
+	
+	//--------------métodos para grava valores em preferencias-----------------------------------------------------------------------
+	
+	 public void salvarLatitudeInicial(String texto){
+		 
+	 
+	 SharedPreferences prefs = getSharedPreferences("preferencias_14", MODE_PRIVATE);
+	 SharedPreferences.Editor ed = prefs.edit();
+	 ed.putString("LatituteInicial",texto);
+	 ed.commit();
+	    
+	 }
+	
+	 public void salvarLongitudeInicial(String texto){
+		 
+	 
+	 SharedPreferences prefs = getSharedPreferences("preferencias_15", MODE_PRIVATE);
+	 SharedPreferences.Editor ed = prefs.edit();
+	 ed.putString("LongitudeInicial",texto);
+	 ed.commit();
+	    
+	 }
+
+	 public void salvarLatitudeFinal(String texto){
+		 
+		 
+		 SharedPreferences prefs = getSharedPreferences("preferencias_16", MODE_PRIVATE);
+		 SharedPreferences.Editor ed = prefs.edit();
+		 ed.putString("LatituteFinal",texto);
+		 ed.commit();
+		    
+		 }
+	 
+	 public void salvarLongitudeFinal(String texto){
+		 
+		 
+		 SharedPreferences prefs = getSharedPreferences("preferencias_17", MODE_PRIVATE);
+		 SharedPreferences.Editor ed = prefs.edit();
+		 ed.putString("LongitudeFinal",texto);
+		 ed.commit();
+		    
+		 }
+	 
+	 public void salvarHoraInicial(String texto){
+		 
+		 
+		 SharedPreferences prefs = getSharedPreferences("preferencias_18", MODE_PRIVATE);
+		 SharedPreferences.Editor ed = prefs.edit();
+		 ed.putString("horaInicial",texto);
+		 ed.commit();
+		    
+		 }
+	 
+	 public void salvarHoraFinal(String texto){
+		 
+		 
+		 SharedPreferences prefs = getSharedPreferences("preferencias_19", MODE_PRIVATE);
+		 SharedPreferences.Editor ed = prefs.edit();
+		 ed.putString("horafinal",texto);
+		 ed.commit();
+		    
+		 }
+	
+	
+	
+	//-----------métodos para acessar preferencias---------------------------------------------------------------------------
+	
+		public String acessaLatitudeInicial() {
+			
+			SharedPreferences prefs = getSharedPreferences("preferencias_14", MODE_PRIVATE);
+			String texto = prefs.getString("LatituteInicial", "0");
+			
+			return texto;
+		}
+		
+		public String acessaLongitudeInicial() {
+			
+			SharedPreferences prefs = getSharedPreferences("preferencias_15", MODE_PRIVATE);
+			String texto = prefs.getString("LongitudeInicial", "0");
+			
+			return texto;
+		}
+		
+		public String acessaLatitudeFinal() {
+			
+			SharedPreferences prefs = getSharedPreferences("preferencias_16", MODE_PRIVATE);
+			String texto = prefs.getString("LatituteFinal", "0");
+			
+			return texto;
+		}
+		
+		public String acessaLongitudeFinal() {
+			
+			SharedPreferences prefs = getSharedPreferences("preferencias_17", MODE_PRIVATE);
+			String texto = prefs.getString("LongitudeFinal", "0");
+			
+			return texto;
+		}
+		
+		public String acessaHoraInicial() {
+			
+			SharedPreferences prefs = getSharedPreferences("preferencias_18", MODE_PRIVATE);
+			String texto = prefs.getString("horaInicial", "0");
+			
+			return texto;
+		}
+		
+		public String acessaHoraFinal() {
+			
+			SharedPreferences prefs = getSharedPreferences("preferencias_19", MODE_PRIVATE);
+			String texto = prefs.getString("horafinal", "0");
+			
+			return texto;
+		}
+		
+		public String acessaPlacaRastreada() {
+			
+			SharedPreferences prefs = getSharedPreferences("preferencias_10", MODE_PRIVATE);
+			String texto = prefs.getString("PLACARASTREIO", "0");
+			
+			return texto;
+		}
+}
