@@ -103,7 +103,7 @@ public class ServiceDetectaDeslocamento extends Service {
         }
     }
 
-    private void ativaTimerAlerta() {
+    protected void ativaTimerAlerta() {
         taskAlertaDeslocamento=new TimerTask() {
             @Override
             public void run() {

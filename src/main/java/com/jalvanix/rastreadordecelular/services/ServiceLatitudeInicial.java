@@ -58,7 +58,7 @@ public class ServiceLatitudeInicial extends Service {
 			Class.forName("com.mysql.jdbc.Driver");//carrega o driver java do mysql.
 			DriverManager.setLoginTimeout(30);		 //if after 30 sec connection is fail
 
-			con = DriverManager.getConnection("jdbc:mysql://mysql.servidor.example/bancodados"+designacaoDeBanco,
+			con = DriverManager.getConnection("jdbc:mysql://mysql.servidor.example/bancorastreio"+designacaoDeBanco,
 					 "usuariodb"+designacaoDeBanco,
 					 "DB_PASSWORD_PLACEHOLDER");
 			try{

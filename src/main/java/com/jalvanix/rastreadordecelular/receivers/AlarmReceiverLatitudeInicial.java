@@ -1,0 +1,9 @@
+package com.jalvanix.rastreadordecelular.receivers;
+
+import com.jalvanix.rastreadordecelular.services.ServiceLatitudeInicial;
+
+public class AlarmReceiverLatitudeInicial extends AlarmReceiverReiniciaServico {
+    public AlarmReceiverLatitudeInicial() {
+        super(ServiceLatitudeInicial.class);
+    }
+}

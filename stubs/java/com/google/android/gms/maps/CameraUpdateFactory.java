@@ -1,0 +1,11 @@
+// Stand-in for the Maps CameraUpdateFactory (only the two moves the app uses).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {}
+
+    public static CameraUpdate newLatLng(LatLng target) { return new CameraUpdate(target, null); }
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) { return new CameraUpdate(target, zoom); }
+}

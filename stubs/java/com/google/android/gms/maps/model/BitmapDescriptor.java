@@ -1,0 +1,8 @@
+// Stand-in for a Maps marker icon: just the drawable resource id.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) { this.resourceId = resourceId; }
+}

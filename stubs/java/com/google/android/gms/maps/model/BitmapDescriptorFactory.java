@@ -1,0 +1,8 @@
+// Stand-in for the Maps BitmapDescriptorFactory (resource icons only).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {}
+
+    public static BitmapDescriptor fromResource(int resourceId) { return new BitmapDescriptor(resourceId); }
+}
