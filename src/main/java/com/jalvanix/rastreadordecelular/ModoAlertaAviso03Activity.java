@@ -16,6 +16,8 @@ public class ModoAlertaAviso03Activity extends ClasseBase{
 	
     private AlertDialog alerta;
 	private Atributos atributos;
+	private SoundPool sp;
+	private int iTmp;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +31,33 @@ public class ModoAlertaAviso03Activity extends ClasseBase{
 	}
 	
 	public void tocaAlerta(View v){
-	    SoundPool sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-	    int iTmp = sp.load(this, R.raw.sirene, 1);
-	    sp.play(iTmp, 1, 1, 0, 0, 1);
+	    if (sp == null) {
+	        sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+	        sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+	            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+	                soundPool.play(sampleId, 1, 1, 0, 0, 1);
+	            }
+	        });
+	        iTmp = sp.load(this, R.raw.sirene, 1);
+	    } else {
+	        sp.play(iTmp, 1, 1, 0, 0, 1);
+	    }
 	    	    
 		MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.sirene);
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mPlayer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sp != null) {
+			sp.release();
+		}
 	}
 
 	public void escolhePlacaModoAlerta(View v){

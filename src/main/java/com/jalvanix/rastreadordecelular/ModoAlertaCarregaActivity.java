@@ -86,6 +86,8 @@ public class ModoAlertaCarregaActivity extends ClasseBase implements Runnable{
 				message.what =2; 
 				message.obj="Erro interno no banco de dados. Tente novamente mais tarde";
 				handler.sendMessage(message);
+			} finally {
+				con.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

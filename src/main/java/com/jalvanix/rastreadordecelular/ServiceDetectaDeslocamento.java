@@ -50,6 +50,8 @@ public class ServiceDetectaDeslocamento extends Service {
     static AlarmManager alarmManagerDetDesloc;
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
+    private SoundPool sp;
+    private int iTmp;
 
     @Override
     public void onCreate() {
@@ -85,6 +87,9 @@ public class ServiceDetectaDeslocamento extends Service {
     @Override
     public void onDestroy() {
         timerAlertaDeslocamento.cancel();
+        if (sp != null) {
+            sp.release();
+        }
     }
 
     @Override
@@ -127,11 +132,25 @@ public class ServiceDetectaDeslocamento extends Service {
     }
 
     public void emiteAlertaDeslocamento() {
-        SoundPool sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        int iTmp = sp.load(this, R.raw.sirene, 1);
-        sp.play(iTmp, 1, 1, 0, 0, 1);
+        //a primeira vez carrega a sirene e toca quando terminar de carregar; as seguintes tocam a já carregada
+        if (sp == null) {
+            sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                }
+            });
+            iTmp = sp.load(this, R.raw.sirene, 1);
+        } else {
+            sp.play(iTmp, 1, 1, 0, 0, 1);
+        }
 
         MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.sirene);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
 
     }

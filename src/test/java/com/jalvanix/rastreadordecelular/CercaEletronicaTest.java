@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.jalvanix.rastreadordecelular.receivers.AlarmReceiverComparaDistancia;
 import com.jalvanix.rastreadordecelular.receivers.AlarmReceiverComparaHora;
 import com.jalvanix.rastreadordecelular.receivers.AlarmReceiverHoraFinal;
+import com.jalvanix.rastreadordecelular.receivers.AlarmReceiverLatitudeFinal;
 import com.jalvanix.rastreadordecelular.receivers.AlarmReceiverLatitudeInicial;
 import com.jalvanix.rastreadordecelular.services.ServiceHoraFinal;
+import com.jalvanix.rastreadordecelular.services.ServiceLatitudeFinal;
 import com.jalvanix.rastreadordecelular.services.ServiceLatitudeInicial;
 
 import org.junit.After;
@@ -28,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 8, 9 e 10: montar a Cerca Eletrônica, os alarmes e serviços que a vigiam, e pará-la. */
@@ -41,6 +47,7 @@ public class CercaEletronicaTest {
 
     /** Quantas vezes a sirene começou a tocar. */
     private final AtomicInteger sirenes = new AtomicInteger();
+    private final List<ShadowMediaPlayer> tocadores = new ArrayList<>();
     private final List<ServiceController<?>> servicos = new ArrayList<>();
 
     @Before
@@ -49,6 +56,7 @@ public class CercaEletronicaTest {
             sirenes.incrementAndGet();
             return new ShadowMediaPlayer.MediaInfo(600, 0);
         });
+        ShadowMediaPlayer.setCreateListener((tocador, sombra) -> tocadores.add(sombra));
     }
 
     /** Para os serviços criados, e com eles a sirene que repete. */
@@ -137,6 +145,9 @@ public class CercaEletronicaTest {
         assertEquals(0, alarmes().getScheduledAlarms().size());
         espera(() -> sirenes.get() > 0);
         assertTrue(ShadowToast.showedToast("Detectado possível deslocamento!"));
+        // Ao fim de cada toque (600 ms) o tocador é liberado.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, tocadores.get(0).getState());
     }
 
     @Test
@@ -150,6 +161,29 @@ public class CercaEletronicaTest {
         assertEquals(DesligaAlertaInatividadeActivity.class.getName(),
                 shadowOf(aplicacao()).getNextStartedActivity().getComponent().getClassName());
         espera(() -> sirenes.get() > 0);
+    }
+
+    /** Sem a tabela do banco, os serviços que o leem mostram o erro ao usuário. */
+    @Test
+    public void erroNoBancoApareceAoUsuario() throws Exception {
+        preferencias().salvarPlacaParaRastrear("quiteria@exemplo.com", "");
+        renomeia("rastreadorpessoalq", "rastreadorpessoalq_fora");
+        try {
+            recebe(new AlarmReceiverHoraFinal(), ServiceHoraFinal.class);
+            espera(() -> ShadowToast.showedToast("Erro SQL statement is not executed"));
+            ShadowToast.reset();
+            recebe(new AlarmReceiverLatitudeFinal(), ServiceLatitudeFinal.class);
+            espera(() -> ShadowToast.showedToast("Erro SQL statement is not executed"));
+        } finally {
+            renomeia("rastreadorpessoalq_fora", "rastreadorpessoalq");
+        }
+    }
+
+    private static void renomeia(String tabela, String nova) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1/bancorastreio23",
+                "bancorastreio23", "DB_PASSWORD_PLACEHOLDER")) {
+            con.createStatement().execute("rename table " + tabela + " to " + nova);
+        }
     }
 
     /** Entrega o alarme ao receiver e cria o serviço que ele iniciou, como o Android faz. */

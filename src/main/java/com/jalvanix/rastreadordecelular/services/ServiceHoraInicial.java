@@ -3,6 +3,7 @@ package com.jalvanix.rastreadordecelular.services;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -18,6 +19,7 @@ public class ServiceHoraInicial extends Service{
 	private String designacaoDeBanco;
     private String designacaoDeTabela;
 	private Thread threadAtualiza; 
+	private final Handler handler = new Handler();
     private String horaStr="00:00";
 
 	
@@ -67,12 +69,22 @@ public class ServiceHoraInicial extends Service{
 				con.close();
 			} catch (SQLException e) {
 				System.out.println("SQL statement is not executed!");
-				Toast.makeText(this, "Erro SQL statement is not executed", 1).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(ServiceHoraInicial.this, "Erro SQL statement is not executed", 1).show();
+					}
+				});
+			} finally {
+				con.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Database not conected");
-			Toast.makeText(this, "Erro Database not conected", 1).show();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(ServiceHoraInicial.this, "Erro Database not conected", 1).show();
+				}
+			});
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.jalvanix.rastreadordecelular.services;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -20,6 +21,7 @@ public class ServiceLatitudeFinal extends Service{
 	private String designacaoDeBanco;
     private String designacaoDeTabela;
 	private Thread threadAtualiza; 
+	private final Handler handler = new Handler();
 
 	
     @Override
@@ -70,12 +72,22 @@ public class ServiceLatitudeFinal extends Service{
 				con.close();
 			} catch (SQLException e) {
 				System.out.println("SQL statement is not executed!");
-				Toast.makeText(this, "Erro SQL statement is not executed", 1).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(ServiceLatitudeFinal.this, "Erro SQL statement is not executed", 1).show();
+					}
+				});
+			} finally {
+				con.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Database not conected");
-			Toast.makeText(this, "Erro Database not conected", 1).show();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(ServiceLatitudeFinal.this, "Erro Database not conected", 1).show();
+				}
+			});
 		}
 	}
 	

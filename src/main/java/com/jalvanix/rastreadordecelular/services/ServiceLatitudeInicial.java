@@ -3,6 +3,7 @@ package com.jalvanix.rastreadordecelular.services;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -15,6 +16,7 @@ import java.sql.SQLException;
 public class ServiceLatitudeInicial extends Service {
 	
 	private Thread threadAtualiza;
+	private final Handler handler = new Handler();
 	
 	private String latitudeStr,longitudeStr, placaStr;
 	private String designacaoDeTabela, designacaoDeBanco;
@@ -84,7 +86,15 @@ public class ServiceLatitudeInicial extends Service {
 			catch( SQLException e )
 			{
 				System.out.println("SQL statement is not executed!");
-				Toast.makeText(this, "Erro SQL statement is not executed", Toast.LENGTH_LONG).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(ServiceLatitudeInicial.this, "Erro SQL statement is not executed", Toast.LENGTH_LONG).show();
+					}
+				});
+			}
+			finally
+			{
+				con.close();
 			}
 		}
 	
@@ -93,7 +103,11 @@ public class ServiceLatitudeInicial extends Service {
 		{
 			e.printStackTrace();
 			System.out.println("Database not conected");
-			Toast.makeText(this, "Erro Database not conected", Toast.LENGTH_LONG).show();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(ServiceLatitudeInicial.this, "Erro Database not conected", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		
 	}//fim recebeDadosServidor
