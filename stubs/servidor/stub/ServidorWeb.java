@@ -2,20 +2,26 @@
 // www.servidor-notificacoes.example, pointed here by stubs/hosts). It answers the two pages the
 // app calls: conexaobanco<N>/json/jsonresultado.php from the same MariaDB tables that the app
 // writes, and enviamsgfirebase.php, which records each notification it is asked to send instead
-// of sending it. The tests start and stop it in their own JVM, on port 80 of 127.0.0.1.
+// of sending it. The tests start and stop it in their own JVM, on port 443 of 127.0.0.1, over
+// HTTPS with a certificate that keytool makes at start and that only this JVM trusts.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -28,6 +34,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ServidorWeb {
 
     /** Each notification asked for: {token (idrecebido), message (mensagemrecebida)}. */
@@ -35,13 +46,14 @@ public class ServidorWeb {
 
     private static final Pattern CONSULTA = Pattern.compile(".*/conexaobanco(2[234])/json/jsonresultado\\.php");
     private static final String[] COLUNAS = {"latitude", "longitude", "data", "hora", "adicional01"};
-    private static HttpServer servidor;
+    private static HttpsServer servidor;
 
-    public static synchronized void inicia() throws IOException {
+    public static synchronized void inicia() throws Exception {
         if (servidor != null) {
             return;
         }
-        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        servidor = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        servidor.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
         servidor.createContext("/", new HttpHandler() {
             public void handle(HttpExchange troca) throws IOException {
                 int codigo = 200;
@@ -71,6 +83,34 @@ public class ServidorWeb {
             servidor.stop(0);
             servidor = null;
         }
+    }
+
+    /** A key and self-signed certificate for both host names; this JVM's HTTPS clients trust it. */
+    private static SSLContext contextoTls() throws Exception {
+        File arquivo = File.createTempFile("servidor", ".p12");
+        arquivo.delete();
+        arquivo.deleteOnExit();
+        char[] senha = "servidor".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", arquivo.getPath(), "-storetype", "PKCS12", "-storepass", "servidor", "-alias", "servidor",
+                "-keyalg", "RSA", "-validity", "2", "-dname", "CN=www.servidor-rastreio.example",
+                "-ext", "SAN=dns:www.servidor-rastreio.example,dns:www.servidor-notificacoes.example")
+                .inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool falhou");
+        }
+        KeyStore chaves = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream entrada = new FileInputStream(arquivo)) {
+            chaves.load(entrada, senha);
+        }
+        KeyManagerFactory gerentes = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        gerentes.init(chaves, senha);
+        TrustManagerFactory confianca = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        confianca.init(chaves);
+        SSLContext contexto = SSLContext.getInstance("TLS", "SunJSSE");
+        contexto.init(gerentes.getKeyManagers(), confianca.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(contexto.getSocketFactory());
+        return contexto;
     }
 
     private static String responde(String caminho, Map<String, String> parametros) throws Exception {

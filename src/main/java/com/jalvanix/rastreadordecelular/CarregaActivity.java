@@ -78,6 +78,10 @@ public class CarregaActivity extends ClasseBase implements RecebeDados.RecebeDad
 
 
     private void updateUI(Message msg) {
+        if (isFinishing()) {
+            timerAtualizaTentativas.cancel();
+            return;
+        }
 
         if (msg.what == 1) {
             progress.dismiss();
@@ -323,7 +327,7 @@ public class CarregaActivity extends ClasseBase implements RecebeDados.RecebeDad
             handler.sendMessage(message);
         } else {
 
-            String[] dados = teste.split(";");
+            String[] dados = teste.split(";", -1);
             atributos.setLatitudeStr(dados[0]);
             atributos.setLongitudeStr(dados[1]);
             atributos.setDataBancoStr(dados[2]);
@@ -380,7 +384,7 @@ public class CarregaActivity extends ClasseBase implements RecebeDados.RecebeDad
      */
     public void criaNotificacaoMensagem(final String token, String quemRastreou) throws Exception {//envia token e idDoLogado e faz conexão
 
-        final String URL_STRING = "http://www.servidor-notificacoes.example/rastreadordecelulargratis/enviamsgfirebase.php?mensagemrecebida=" + URLEncoder.encode(String.valueOf(quemRastreou), "UTF-8") + "&idrecebido=" + URLEncoder.encode(String.valueOf(token), "UTF-8");
+        final String URL_STRING = "https://www.servidor-notificacoes.example/rastreadordecelulargratis/enviamsgfirebase.php?mensagemrecebida=" + URLEncoder.encode(String.valueOf(quemRastreou), "UTF-8") + "&idrecebido=" + URLEncoder.encode(String.valueOf(token), "UTF-8");
 
         threadEnviaNotificacao = new Thread(new Runnable() {
 
@@ -394,6 +398,7 @@ public class CarregaActivity extends ClasseBase implements RecebeDados.RecebeDad
                     conn.setDoInput(true);
                     conn.connect();
                     conn.getResponseCode();
+                    conn.disconnect();
                 } catch (Exception e) {
 
                 }

@@ -63,9 +63,9 @@ public class MainActivity extends ClasseBase {
         // Inicia a execução normal do processo.
         // Trata da saída completa do app
         if(getIntent().getBooleanExtra("EXIT", false)){
-            // finish() only schedules the close, so the policy and update checks below still run
-            // in this call.
+            // finish() only schedules the close; return skips the policy and update checks below.
             finish();
+            return;
         }
 
         // Verifica se o usuário já aceitou o termo de privacidade
@@ -285,13 +285,12 @@ public class MainActivity extends ClasseBase {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Only the Renavam is trimmed, so a name or e-mail made only of spaces passes the
-                // blank check.
+                // Every field is trimmed, so one made only of spaces fails the blank check.
                 atributos.setRenavam(configRenavaEt.getText().toString().trim());
-                // The two name fields are joined with no separator, e.g. "Ana" and "Silva" become
-                // "AnaSilva".
-                atributos.setNome(configMotoristaEt.getText().toString() +configMotoristaEt2.getText().toString() );
-                atributos.setEmail( configEmailEt.getText().toString() );
+                // The two name fields are joined with a space, e.g. "Ana" and "Silva" become
+                // "Ana Silva".
+                atributos.setNome( (configMotoristaEt.getText().toString().trim() + " " + configMotoristaEt2.getText().toString().trim()).trim() );
+                atributos.setEmail( configEmailEt.getText().toString().trim() );
 
                 // Verify EditText for Blank.
                 if(  atributos.getRenavam().equals("") || atributos.getNome().equals("")

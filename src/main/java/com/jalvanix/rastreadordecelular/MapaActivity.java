@@ -304,6 +304,12 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerAlertaInatividade.cancel();
+	}
+
 	public void recarregar(View v){
 		finish();
 		Intent itCarrega = new Intent();

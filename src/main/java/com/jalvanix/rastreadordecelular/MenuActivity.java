@@ -38,7 +38,7 @@ public class MenuActivity extends ClasseBase {
     private ValueEventListener valueEventListenerUsuario;
     private Thread threadEnviaNotificacao;
     private Usuario usuario;
-    private Atributos atributos;
+    private Atributos atributos = new Atributos();
     private AlertDialog alerta;
     private ProgressDialog progressFirebase, progressIntersticial;
     private FirebaseAuth autenticacao;
@@ -96,7 +96,10 @@ public class MenuActivity extends ClasseBase {
                 }
             });
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            progressIntersticial.dismiss();
+            terminaInicializacao();
+        }
 
     }
 
@@ -216,9 +219,9 @@ public class MenuActivity extends ClasseBase {
 
                 atributos.setRenavam(configRenavaEt.getText().toString().trim());
 
-                atributos.setNome(configMotoristaEt.getText().toString() + configMotoristaEt2.getText().toString());
+                atributos.setNome((configMotoristaEt.getText().toString().trim() + " " + configMotoristaEt2.getText().toString().trim()).trim());
 
-                atributos.setEmail(configEmailEt.getText().toString());
+                atributos.setEmail(configEmailEt.getText().toString().trim());
 
                 if (!atributos.getRenavam().equals("")
                         && !atributos.getNome().equals("")

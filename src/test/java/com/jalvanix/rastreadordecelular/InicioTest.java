@@ -85,6 +85,7 @@ public class InicioTest {
         assertEquals("ana.silva@exemplo.com", ((TextView) aviso.findViewById(R.id.tvAvisoChave)).getText().toString());
         clica(aviso, "Concluir registro");
         assertEquals("ana.silva@exemplo.com", preferencias().acessaPlaca());
+        assertEquals("Ana Silva", contexto().getSharedPreferences("preferencias_3", 0).getString("NOME", ""));
         assertFalse(preferencias().naoConfigurado());
 
         IntersticialActivity intersticial = abreProxima(aviso, IntersticialActivity.class);
@@ -135,7 +136,9 @@ public class InicioTest {
         clica(menu, "Sair");
         Intent intent = shadowOf(menu).peekNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        int dialogos = ShadowDialog.getShownDialogs().size();
         assertTrue(abreProxima(menu, MainActivity.class).isFinishing());
+        assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
     }
 
     private static MainActivity abreJaAceita() {

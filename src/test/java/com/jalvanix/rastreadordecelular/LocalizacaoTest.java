@@ -15,7 +15,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Connection;
@@ -25,6 +27,7 @@ import stub.ServidorWeb;
 
 /** Jobs 6 e 7: localizar um celular pela chave, pelo servidor web, e vê-lo no mapa. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // o HTTPS do servidor web usa o TLS do próprio JDK
 public class LocalizacaoTest {
 
     @Before
@@ -66,6 +69,27 @@ public class LocalizacaoTest {
         assertTrue(tela, tela.contains("Câmera: -23.55,-46.63 zoom 15.0"));
         assertTrue(tela, tela.contains("Círculo: centro -23.55,-46.63 raio 24.0 m"));
         assertTrue(tela, tela.contains("Marcador: Localização do celular rastreado em -23.55,-46.63"));
+    }
+
+    /** Uma posição gravada sem precisão ainda abre o mapa. */
+    @Test
+    public void posicaoSemPrecisaoAbreOMapa() throws Exception {
+        grava("23", "m", "marta@exemplo.com", "-23.5", "-46.6", "");
+        preferencias().salvarPlacaParaRastrear("marta@exemplo.com", "");
+        CarregaActivity carrega = abre(CarregaActivity.class);
+        espera(() -> shadowOf(carrega).peekNextStartedActivity() != null);
+        assertTrue(textos(abreProxima(carrega, MapaActivity.class).getWindow().getDecorView()).contains("-23.5,-46.6"));
+    }
+
+    /** Localizar logo que o menu abre, antes que o anúncio responda. */
+    @Test
+    public void localizaAntesDoAnuncioResponder() {
+        InicioTest.registra("rastreador@exemplo.com");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).create().get();
+        acha(menu.getWindow().getDecorView(), "Localizar celular").performClick();
+        ((EditText) dialogo().findViewById(R.id.configEtPlacaRastreioLetra)).setText("maria@exemplo.com");
+        dialogo().findViewById(R.id.salvaPlacaRastreio).performClick();
+        assertEquals(CarregaActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -66,7 +66,7 @@ class Telas {
         clica(activity.getWindow().getDecorView(), texto);
     }
 
-    private static View acha(View view, String texto) {
+    static View acha(View view, String texto) {
         if (view instanceof TextView && texto.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class RecebeDados extends AsyncTask<Void, Void, String> {
     private String designacaoDeTabela;
 
     public RecebeDados(RecebeDadosListener listener, String placa) {
-    	this.chave =placa.replace(" ", "%20");
+    	this.chave =placa;
         this.listener = listener;
         defineTabelaEBanco(chave);
     }
@@ -60,7 +61,7 @@ public class RecebeDados extends AsyncTask<Void, Void, String> {
 
         InputStream inputStream = null;
         try {
-            String URL_STRING = "http://www.servidor-rastreio.example/rastreadordecelulargratis/conexaobanco"+designacaoDeBanco+"/json/jsonresultado.php?designacaoDeTabela="+designacaoDeTabela+"&chave="+chave;
+            String URL_STRING = "https://www.servidor-rastreio.example/rastreadordecelulargratis/conexaobanco"+designacaoDeBanco+"/json/jsonresultado.php?designacaoDeTabela="+designacaoDeTabela+"&chave="+URLEncoder.encode(chave, "UTF-8");
 
             URL url = new URL(URL_STRING);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -73,9 +74,12 @@ public class RecebeDados extends AsyncTask<Void, Void, String> {
             inputStream = conn.getInputStream();
             // Convert the InputStream into a string
             Reader reader = new InputStreamReader(inputStream);
+            StringBuilder resposta = new StringBuilder();
             char[] buffer = new char[2048];
-            reader.read(buffer);
-            return new String(buffer);
+            for (int lidos; (lidos = reader.read(buffer)) != -1; ) {
+                resposta.append(buffer, 0, lidos);
+            }
+            return resposta.toString();
 
         } finally {
             if (inputStream != null) {
