@@ -47,13 +47,17 @@ public class ServidorWeb {
     private static final Pattern CONSULTA = Pattern.compile(".*/conexaobanco(2[234])/json/jsonresultado\\.php");
     private static final String[] COLUNAS = {"latitude", "longitude", "data", "hora", "adicional01"};
     private static HttpsServer servidor;
+    private static SSLContext tls;
 
     public static synchronized void inicia() throws Exception {
         if (servidor != null) {
             return;
         }
         servidor = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        servidor.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
+        if (tls == null) {
+            tls = contextoTls();
+        }
+        servidor.setHttpsConfigurator(new HttpsConfigurator(tls));
         servidor.createContext("/", new HttpHandler() {
             public void handle(HttpExchange troca) throws IOException {
                 int codigo = 200;
@@ -85,7 +89,7 @@ public class ServidorWeb {
         }
     }
 
-    /** A key and self-signed certificate for both host names; this JVM's HTTPS clients trust it. */
+    /** A key and self-signed certificate for both host names, made once; this JVM's HTTPS clients trust it. */
     private static SSLContext contextoTls() throws Exception {
         File arquivo = File.createTempFile("servidor", ".p12");
         arquivo.delete();

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -180,8 +179,7 @@ public class CercaEletronicaTest {
     }
 
     private static void renomeia(String tabela, String nova) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1/bancorastreio23",
-                "bancorastreio23", "DB_PASSWORD_PLACEHOLDER")) {
+        try (Connection con = LocalizacaoTest.conecta("23")) {
             con.createStatement().execute("rename table " + tabela + " to " + nova);
         }
     }

@@ -157,8 +157,7 @@ public class LocalizacaoTest {
     }
 
     static void grava(String banco, String tabela, String chave, String latitude, String longitude, String precisao) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1/bancorastreio" + banco,
-                "bancorastreio" + banco, "DB_PASSWORD_PLACEHOLDER")) {
+        try (Connection con = conecta(banco)) {
             java.sql.PreparedStatement stmt = con.prepareStatement("replace into rastreadorpessoal" + tabela
                     + " (placa, latitude, longitude, data, hora, adicional01) values (?, ?, ?, ?, ?, ?)");
             String[] valores = {chave, latitude, longitude, preferencias().nowData(), preferencias().nowHora(), precisao};
@@ -167,5 +166,11 @@ public class LocalizacaoTest {
             }
             stmt.executeUpdate();
         }
+    }
+
+    /** Conexão ao banco bancorastreio<banco> da MariaDB local, com o usuário que o app usa. */
+    static Connection conecta(String banco) throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1/bancorastreio" + banco,
+                "bancorastreio" + banco, "DB_PASSWORD_PLACEHOLDER");
     }
 }
