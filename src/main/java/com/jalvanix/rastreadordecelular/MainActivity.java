@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -41,9 +42,9 @@ public class MainActivity extends ClasseBase {
         // Obtenha o Firebase Analytics
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        // SDK_INT above 22 means API 23 or later, where dangerous permissions must be granted at
-        // runtime. Older versions grant them at install time, so no request is made there.
-        if (Build.VERSION.SDK_INT > 22) {
+        // Above LOLLIPOP_MR1 (API 22) dangerous permissions must be granted at runtime. Older
+        // versions grant them at install time, so no request is made there.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String[] permissoes = new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.ACCESS_COARSE_LOCATION",
@@ -94,8 +95,7 @@ public class MainActivity extends ClasseBase {
         // Any single refusal is enough to close the app. An empty array, such as from an
         // interrupted request, shows nothing.
         for( int el : grantResults ){
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if( el == -1 ){
+            if( el == PackageManager.PERMISSION_DENIED ){
                 // Houve recusa de alguma permissão.
                 alertAndFinish();
                 // Stops after the first refusal so that only one dialog is opened.

@@ -819,16 +819,16 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 	
 	public String acessaPlacaRastreada() {
 
-		// Mode 0 is MODE_PRIVATE. Each stored value lives in its own preferences file. onCreate
-		// compares this default "0" with the default "Nenhuma" from acessaPlaca.
-		SharedPreferences user = getSharedPreferences("preferencias_10", 0);
+		// Each stored value lives in its own preferences file. onCreate compares this default "0"
+		// with the default "Nenhuma" from acessaPlaca.
+		SharedPreferences user = getSharedPreferences("preferencias_10", MODE_PRIVATE);
 		String texto1 = user.getString("PLACARASTREIO", "0");
 		return texto1;
 	}
 	
 	public String carregaLatitude() {
 
-		SharedPreferences user = getSharedPreferences("preferencias_5", 0);
+		SharedPreferences user = getSharedPreferences("preferencias_5", MODE_PRIVATE);
 		String texto1 = user.getString("LATITUDE", "0");
 		return texto1;
 	}
@@ -836,42 +836,42 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 	
 	public String carregaLongitude() {
 
-		SharedPreferences user = getSharedPreferences("preferencias_6", 0);
+		SharedPreferences user = getSharedPreferences("preferencias_6", MODE_PRIVATE);
 		String texto1 = user.getString("LONGITUDE", "0");
 		return texto1;
 	}
 	
 	public String carregaData() {
 
-		SharedPreferences user = getSharedPreferences("preferencias_7", 0);
+		SharedPreferences user = getSharedPreferences("preferencias_7", MODE_PRIVATE);
 		String texto1 = user.getString("DATA", "0");
 		return texto1;
 	}
 	
 	public String carregaHora() {
 
-		SharedPreferences user = getSharedPreferences("preferencias_8", 0);
+		SharedPreferences user = getSharedPreferences("preferencias_8", MODE_PRIVATE);
 		String texto1 = user.getString("HORA", "0");
 		return texto1;
 	}
 	
 	public String acessaPrecisao() {
 
-		SharedPreferences user = getSharedPreferences("preferencias_33", 0);
+		SharedPreferences user = getSharedPreferences("preferencias_33", MODE_PRIVATE);
 		String texto1 = user.getString("precisao", "0");
 		return texto1;
 	}
 	
 	public String acessaSenhaDesativaRastreador() {
 
-		SharedPreferences user = getSharedPreferences("preferencias_27", 0);
+		SharedPreferences user = getSharedPreferences("preferencias_27", MODE_PRIVATE);
 		String texto1 = user.getString("senhaDesativa", "");
 		return texto1;
 	}
 	
 	public String acessaPlaca() {
 
-		SharedPreferences user = getSharedPreferences("preferencias_1", 0);
+		SharedPreferences user = getSharedPreferences("preferencias_1", MODE_PRIVATE);
 		String texto1 = user.getString("PLACA", "Nenhuma");
 		return texto1;
 	}

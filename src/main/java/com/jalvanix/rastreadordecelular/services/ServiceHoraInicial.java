@@ -71,7 +71,7 @@ public class ServiceHoraInicial extends Service{
 				System.out.println("SQL statement is not executed!");
 				handler.post(new Runnable() {
 					public void run() {
-						Toast.makeText(ServiceHoraInicial.this, "Erro SQL statement is not executed", 1).show();
+						Toast.makeText(ServiceHoraInicial.this, "Erro SQL statement is not executed", Toast.LENGTH_LONG).show();
 					}
 				});
 			} finally {
@@ -82,7 +82,7 @@ public class ServiceHoraInicial extends Service{
 			System.out.println("Database not conected");
 			handler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(ServiceHoraInicial.this, "Erro Database not conected", 1).show();
+					Toast.makeText(ServiceHoraInicial.this, "Erro Database not conected", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -74,7 +74,7 @@ public class ServiceLatitudeFinal extends Service{
 				System.out.println("SQL statement is not executed!");
 				handler.post(new Runnable() {
 					public void run() {
-						Toast.makeText(ServiceLatitudeFinal.this, "Erro SQL statement is not executed", 1).show();
+						Toast.makeText(ServiceLatitudeFinal.this, "Erro SQL statement is not executed", Toast.LENGTH_LONG).show();
 					}
 				});
 			} finally {
@@ -85,7 +85,7 @@ public class ServiceLatitudeFinal extends Service{
 			System.out.println("Database not conected");
 			handler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(ServiceLatitudeFinal.this, "Erro Database not conected", 1).show();
+					Toast.makeText(ServiceLatitudeFinal.this, "Erro Database not conected", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
