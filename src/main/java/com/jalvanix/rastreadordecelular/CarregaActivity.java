@@ -355,10 +355,10 @@ public class CarregaActivity extends ClasseBase implements RecebeDados.RecebeDad
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot dadosSnapShot : dataSnapshot.getChildren()) {
-                    String name = (String) dadosSnapShot.child("token").getValue();
-                    associaToken(name);
+                    String token = (String) dadosSnapShot.child("token").getValue();
+                    associaToken(token);
                     try {
-                        criaNotificacaoMensagem(name, acessaPlaca());
+                        criaNotificacaoMensagem(token, acessaPlaca());
                     } catch (Exception e) {
                     }
                 }

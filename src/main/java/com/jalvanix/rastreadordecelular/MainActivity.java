@@ -269,19 +269,19 @@ public class MainActivity extends ClasseBase {
         }
 
         // Obtem a tela de autenticação no alerta
-        final View view_splash_screen = getLayoutInflater().inflate(R.layout.alerta_configuracao, null);
+        final View viewConfiguracao = getLayoutInflater().inflate(R.layout.alerta_configuracao, null);
 
         // Mapeia os editText
-        final EditText configRenavaEt = (EditText)view_splash_screen.findViewById(R.id.configEtRenavam);
-        final EditText configMotoristaEt = (EditText)view_splash_screen.findViewById(R.id.configEtMotorista);
-        final EditText configMotoristaEt2 = (EditText)view_splash_screen.findViewById(R.id.configEtMotorista2);
-        final EditText configEmailEt = (EditText)view_splash_screen.findViewById(R.id.configEtEmail);
+        final EditText configRenavaEt = (EditText)viewConfiguracao.findViewById(R.id.configEtRenavam);
+        final EditText configMotoristaEt = (EditText)viewConfiguracao.findViewById(R.id.configEtMotorista);
+        final EditText configMotoristaEt2 = (EditText)viewConfiguracao.findViewById(R.id.configEtMotorista2);
+        final EditText configEmailEt = (EditText)viewConfiguracao.findViewById(R.id.configEtEmail);
         // Preenche com o email padrão do celular.
         configEmailEt.setText( meuemail );
-        final TextView avisoTv = (TextView)view_splash_screen.findViewById(R.id.AvisoTv);
+        final TextView avisoTv = (TextView)viewConfiguracao.findViewById(R.id.AvisoTv);
 
         // resolve ação do click no alerta
-        View buttonOk = view_splash_screen.findViewById(R.id.salvaConfiguracao);
+        View buttonOk = viewConfiguracao.findViewById(R.id.salvaConfiguracao);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -322,7 +322,7 @@ public class MainActivity extends ClasseBase {
         final EditText input = new EditText(this);
         builder.setView(input);
         builder.setTitle("Register Screen");
-        builder.setView(view_splash_screen);
+        builder.setView(viewConfiguracao);
         alerta = builder.create();
         alerta.show();
 

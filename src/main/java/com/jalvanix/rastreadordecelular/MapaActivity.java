@@ -92,8 +92,8 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 	private String senhaDigitada = null;
 	
 	// Para atualizar a posicao periodicamente
-	private Timer timerAlertaInatividade = new Timer();
-	private TimerTask taskAlertaInatividade;
+	private Timer timerAtualiza = new Timer();
+	private TimerTask taskAtualiza;
 	/**
 	 * The handler is created while the activity is constructed, so it posts to the main thread.
 	 */
@@ -298,7 +298,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 		// Cancelling the timer stops any position refresh still pending after this activity
 		// finishes.
 		try{
-			timerAlertaInatividade.cancel();
+			timerAtualiza.cancel();
 		}catch(Exception e){
 
 		}
@@ -307,7 +307,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		timerAlertaInatividade.cancel();
+		timerAtualiza.cancel();
 	}
 
 	public void recarregar(View v){
@@ -319,7 +319,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 		startActivity(itCarrega);
 		
 		try{
-			timerAlertaInatividade.cancel();
+			timerAtualiza.cancel();
 		}catch(Exception e){
 
 		}
@@ -338,7 +338,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 		startActivity(itVoltar);
 		
 		try{
-			timerAlertaInatividade.cancel();
+			timerAtualiza.cancel();
 		}catch(Exception e){
 
 		}
@@ -415,7 +415,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 						     .position(loclizacaoPlaca)
 						     .icon(BitmapDescriptorFactory.fromResource(R.drawable.iconemapa)));
 				} catch (Exception e) {
-					timerAlertaInatividade.cancel();
+					timerAtualiza.cancel();
 				}
 				
 				// Adiciona +1
@@ -460,7 +460,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 						     .position(loclizacaoPlaca)
 						     .icon(BitmapDescriptorFactory.fromResource(R.drawable.iconemapa)));
 				} catch (Exception e) {
-					timerAlertaInatividade.cancel();
+					timerAtualiza.cancel();
 				}
 			}
 		}
@@ -526,7 +526,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 						     .position(loclizacaoPlaca)
 						     .icon(BitmapDescriptorFactory.fromResource(R.drawable.iconemapa)));
 				} catch (Exception e) {
-					timerAlertaInatividade.cancel();
+					timerAtualiza.cancel();
 				}
 				
 				// Adiciona +1
@@ -571,7 +571,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 						     .position(loclizacaoPlaca)
 						     .icon(BitmapDescriptorFactory.fromResource(R.drawable.iconemapa)));
 				} catch (Exception e) {
-					timerAlertaInatividade.cancel();
+					timerAtualiza.cancel();
 				}
 			}
 		}
@@ -585,7 +585,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 	 */
 	private void ativaTimerAtualiza() {
 		// Cria uma tarefa que atualiza a posicao atual na thread da interface
-        taskAlertaInatividade = new TimerTask() {  
+        taskAtualiza = new TimerTask() {  
                  
             @Override  
             public void run() {  
@@ -604,7 +604,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 
         }; 
         // timer.schedule(task, atraso de 5s, repetir a cada 8000 mili segundos)
-		timerAlertaInatividade.schedule(taskAlertaInatividade, 5000, 8000);  
+		timerAtualiza.schedule(taskAtualiza, 5000, 8000);  
 	}
 	@Override
 	public void onLocationChanged(Location location) {

@@ -17,7 +17,7 @@ public class ModoAlertaAviso03Activity extends ClasseBase{
     private AlertDialog alerta;
 	private Atributos atributos;
 	private SoundPool sp;
-	private int iTmp;
+	private int idSirene;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +38,9 @@ public class ModoAlertaAviso03Activity extends ClasseBase{
 	                soundPool.play(sampleId, 1, 1, 0, 0, 1);
 	            }
 	        });
-	        iTmp = sp.load(this, R.raw.sirene, 1);
+	        idSirene = sp.load(this, R.raw.sirene, 1);
 	    } else {
-	        sp.play(iTmp, 1, 1, 0, 0, 1);
+	        sp.play(idSirene, 1, 1, 0, 0, 1);
 	    }
 	    	    
 		MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.sirene);

@@ -51,7 +51,7 @@ public class ServiceDetectaDeslocamento extends Service {
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
     private SoundPool sp;
-    private int iTmp;
+    private int idSirene;
 
     @Override
     public void onCreate() {
@@ -140,9 +140,9 @@ public class ServiceDetectaDeslocamento extends Service {
                     soundPool.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
-            iTmp = sp.load(this, R.raw.sirene, 1);
+            idSirene = sp.load(this, R.raw.sirene, 1);
         } else {
-            sp.play(iTmp, 1, 1, 0, 0, 1);
+            sp.play(idSirene, 1, 1, 0, 0, 1);
         }
 
         MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.sirene);

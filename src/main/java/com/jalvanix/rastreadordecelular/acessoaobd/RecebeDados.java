@@ -42,15 +42,15 @@ public class RecebeDados extends AsyncTask<Void, Void, String> {
 	}
 
     private String interpretaResultado(String resultado) throws JSONException{
-        JSONObject jsonOjectWeather = new JSONObject(resultado).getJSONArray(
+        JSONObject jsonCoordenadas = new JSONObject(resultado).getJSONArray(
                 "Coordenadas").
                 getJSONObject(0);
 
-        String latitude 	= jsonOjectWeather.getString("latitude");
-        String longitude 	= jsonOjectWeather.getString("longitude");
-        String data 	= jsonOjectWeather.getString("data");
-        String hora 	= jsonOjectWeather.getString("hora");
-        String adicional01 	= jsonOjectWeather.getString("adicional01");
+        String latitude 	= jsonCoordenadas.getString("latitude");
+        String longitude 	= jsonCoordenadas.getString("longitude");
+        String data 	= jsonCoordenadas.getString("data");
+        String hora 	= jsonCoordenadas.getString("hora");
+        String adicional01 	= jsonCoordenadas.getString("adicional01");
 
         return  latitude+";"+longitude+";"+data+";"+hora+";"+adicional01;
 
