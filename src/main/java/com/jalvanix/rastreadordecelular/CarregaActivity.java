@@ -312,22 +312,20 @@ public class CarregaActivity extends ClasseBase implements RecebeDados.RecebeDad
      * ou é o código "erro" para caso a conexão não consiga conectar
      */
     @Override
-    public void onConsultaConcluida(String situacaoTempo) {
-        String teste;
-        teste = situacaoTempo;
+    public void onConsultaConcluida(String resultado) {
         Message message = new Message();
         progress.dismiss();
-        if (teste.equals("erro")) {
+        if (resultado.equals("erro")) {
             message.what = 2;
             message.obj = "O aplicativo não conseguiu conexão com o servidor. Verifique o funcionamento da sua conexão com a internet e tente novamente.";
             handler.sendMessage(message);
-        } else if (teste.equals(";;;;")) {
+        } else if (resultado.equals(";;;;")) {
             message.what = 1;
             message.obj = "Abrindo mapa com a localização";
             handler.sendMessage(message);
         } else {
 
-            String[] dados = teste.split(";", -1);
+            String[] dados = resultado.split(";", -1);
             atributos.setLatitudeStr(dados[0]);
             atributos.setLongitudeStr(dados[1]);
             atributos.setDataBancoStr(dados[2]);

@@ -217,17 +217,14 @@ public class MainActivity extends ClasseBase {
     // Retorna qual é o tipo de ógica de acordo com a instalação. O app possui 2 tipos.
     public String retornaTipoInstalacao( ){
 
-        String tipoInstalacao;
         Boolean tempStatusRegistrado = acessaEstatusRegistrado();
         int tempTipoInstalacao = acessaTipoInstalacao();
 
         // Verifica se já foi trocado
         if( tempStatusRegistrado == true && tempTipoInstalacao == 1 ){
-            tipoInstalacao = "JaInstaladoBDVelho";
-            return tipoInstalacao;
+            return "JaInstaladoBDVelho";
         }
-        tipoInstalacao = "OutrosCasos";
-        return tipoInstalacao;
+        return "OutrosCasos";
     }
 
     // Exibirá informações sobre atualização do app.
@@ -353,7 +350,6 @@ public class MainActivity extends ClasseBase {
                 }
             }
         }catch (Exception e){
-            email = "";
             return "";
         }
 

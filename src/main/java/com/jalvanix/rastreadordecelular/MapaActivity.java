@@ -164,7 +164,6 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 			} catch (Exception e) {
 			}
 			precisaoArea = precisaoDb;
-			int precisaoArea2 = (int) (precisaoDb * 2);
 
 		}
 			
@@ -386,12 +385,6 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 				horarioStr = nowHora();
 				horario.setText(horarioStr);
 
-				double precisaoArea2 = PrecisaoTestedb * 2;
-				// This local shadows the precisaoArea field, so the field read by onMapReady keeps
-				// its value from onCreate. The radius is twice the accuracy, truncated: an
-				// accuracy of 12.7 m gives 25 m.
-				int precisaoArea = (int) precisaoArea2;
-
 				// Exibe a posicao no mapa
 				try {
 					// This local also shadows the loclizacaoPlaca field, which stays unchanged.
@@ -400,7 +393,9 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 					// so no later refresh runs. A cancelled Timer cannot be scheduled again.
 					googleMap.clear();
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(loclizacaoPlaca));
-					int auxRadius = precisaoArea;
+					// The radius is twice the accuracy, truncated: an accuracy of 12.7 m gives
+					// 25 m. The precisaoArea field, read by onMapReady, keeps its value from onCreate.
+					int auxRadius = (int) (PrecisaoTestedb * 2);
 					if(auxRadius == 0){
 						auxRadius = 500;
 					}
@@ -437,15 +432,12 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 				horarioStr = nowHora();				
 				horario.setText(horarioStr);
 				
-				double precisaoArea2 = auxMelhorPrecisao * 2;
-				int precisaoArea = (int) precisaoArea2;
-
 				// Exibe a posicao no mapa
 				try {
 					LatLng loclizacaoPlaca = new LatLng(LatitudeTestedb, LongitudeTestedb);
 					googleMap.clear();
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(loclizacaoPlaca));
-					int auxRadius = precisaoArea;
+					int auxRadius = (int) (auxMelhorPrecisao * 2);
 					if(auxRadius == 0){
 						auxRadius = 500;
 					}
@@ -503,15 +495,12 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 				horarioStr = nowHora();
 				horario.setText(horarioStr);
 
-				double precisaoArea2 = PrecisaoTestedb * 2;
-				int precisaoArea = (int) precisaoArea2;
-
 				// Exibe a posicao no mapa
 				try {
 					LatLng loclizacaoPlaca = new LatLng(LatitudeTestedb, LongitudeTestedb);
 					googleMap.clear();
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(loclizacaoPlaca));
-					int auxRadius = precisaoArea;
+					int auxRadius = (int) (PrecisaoTestedb * 2);
 					if(auxRadius == 0){
 						auxRadius = 500;
 					}
@@ -548,15 +537,12 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 				horarioStr = nowHora();				
 				horario.setText(horarioStr);
 				
-				double precisaoArea2 = auxMelhorPrecisao * 2;
-				int precisaoArea = (int) precisaoArea2;
-
 				// Exibe a posicao no mapa
 				try {
 					LatLng loclizacaoPlaca = new LatLng(LatitudeTestedb, LongitudeTestedb);
 					googleMap.clear();
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(loclizacaoPlaca));
-					int auxRadius = precisaoArea;
+					int auxRadius = (int) (auxMelhorPrecisao * 2);
 					if(auxRadius == 0){
 						auxRadius = 500;
 					}

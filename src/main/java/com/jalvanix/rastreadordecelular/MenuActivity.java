@@ -191,11 +191,7 @@ public class MenuActivity extends ClasseBase {
 
     public void cadastrar(View v) {
 
-        String meuemail = null;
-
-        try {
-            meuemail = "";
-        }catch (Exception e){}
+        String meuemail = "";
 
         View view = getLayoutInflater().inflate( R.layout.alerta_configuracao, null);
 
@@ -214,8 +210,6 @@ public class MenuActivity extends ClasseBase {
             public void onClick(View arg0) {
 
                 setaTipoInstalacao(3);
-
-                boolean registrado = false;
 
                 atributos.setRenavam(configRenavaEt.getText().toString().trim());
 
@@ -236,7 +230,7 @@ public class MenuActivity extends ClasseBase {
                     Toast.makeText(MenuActivity.this, "Dados salvos para registro.", Toast.LENGTH_SHORT).show();
 
                     alerta.dismiss();
-                    estatusRegistrado(registrado);
+                    estatusRegistrado(false);
 
                     avançarTelaRegistroSenha(getCurrentFocus());
 

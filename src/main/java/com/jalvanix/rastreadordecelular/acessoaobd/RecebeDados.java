@@ -102,8 +102,7 @@ public class RecebeDados extends AsyncTask<Void, Void, String> {
 	}
 
 	public void defineTabelaEBanco(String placaRastreada){
-		String aux=placaRastreada;
-		String chaveEscolhida  = aux.substring(0,1);//pegando o primeiro caractere da chave
+		String chaveEscolhida  = placaRastreada.substring(0,1);//pegando o primeiro caractere da chave
 		
 	    chaveEscolhida=chaveEscolhida.toLowerCase(); //Caso o usuário tenha ativado o caps lock ou utilizado letras maiúscula da chave
 	    
