@@ -387,7 +387,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 
 				// Exibe a posicao no mapa
 				try {
-					// This local also shadows the loclizacaoPlaca field, which stays unchanged.
+					// This local shadows the loclizacaoPlaca field, which stays unchanged.
 					LatLng loclizacaoPlaca = new LatLng(LatitudeTestedb, LongitudeTestedb);
 					// Any exception in this block, including a null googleMap, cancels the timer,
 					// so no later refresh runs. A cancelled Timer cannot be scheduled again.
